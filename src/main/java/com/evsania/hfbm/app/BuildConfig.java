@@ -1,0 +1,24 @@
+package com.evsania.hfbm.app;
+
+public final class BuildConfig {
+
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.evsania.hfbm.app";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final String FLAVOR = "pa";
+
+  public static final int VERSION_CODE = 9;
+
+  public static final String VERSION_NAME = "1.0.9";
+
+  /** APK保存ファイル名 */
+  public static final String APK_SAVE_FILE_NAME = "foodbeverage_pa.apk";
+
+  /** WEBホスト */
+  public static final String WEB_HOST = "https://app.hotel.example";
+
+  public static final boolean IS_PRODUCTION = true;
+}
