@@ -17,8 +17,8 @@ public final class BuildConfig {
   /** APK保存ファイル名 */
   public static final String APK_SAVE_FILE_NAME = "foodbeverage_pa.apk";
 
-  /** WEBホスト */
-  public static final String WEB_HOST = "https://app.hotel.example";
+  /** WEBホスト: the system property hfbm.web.host points it elsewhere, such as a stand-in server */
+  public static final String WEB_HOST = System.getProperty("hfbm.web.host", "https://app.hotel.example");
 
   public static final boolean IS_PRODUCTION = true;
 }

@@ -10,14 +10,15 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
+import com.evsania.hfbm.app.Configuration;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Form POST to the fixed dispatcher URL. The server session travels in a JSESSIONID cookie kept in
- * the default shared preferences.
+ * Form POST to the dispatcher URL, Configuration.WEB_SERVICE_URL. The server session travels in a
+ * JSESSIONID cookie kept in the default shared preferences.
  */
 public class GenericStringRequest extends StringRequest {
 
@@ -33,7 +34,7 @@ public class GenericStringRequest extends StringRequest {
                                 Map<String, String> params, String requestTag) {
         // The base class gets no listener. Successful responses reach mListener only through
         // deliverResponse, so the listener passed in must not be null.
-        super(Method.POST, "https://server.example/plus/ActionDispatcher", null, errorListener);
+        super(Method.POST, Configuration.WEB_SERVICE_URL, null, errorListener);
         mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         mContext = context;
         mListener = listener;
