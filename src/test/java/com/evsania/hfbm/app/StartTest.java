@@ -1,25 +1,17 @@
 package com.evsania.hfbm.app;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
-    public void opensOnLoginWithNothingStored() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void opensOnLoginWithNothingStored() throws Exception {
+        MainActivity activity = launch();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().getItem(1).isChecked());
         assertTrue(((TextView) nav.getHeaderView(0).findViewById(R.id.txt_app_title)).getText().toString().endsWith(" (1.0.9)"));
