@@ -87,8 +87,6 @@ public class MainActivity extends AppCompatActivity
 
             Map<String, String> environmentMap = ControllerApplication.getInstance().getEnvironment();
             mTxtCurrEnv.setText(environmentMap.get("country") + "-" + environmentMap.get("location") + "-" + environmentMap.get("carrier"));
-
-            login(loginId, password);
         }
 
         mHandler = new Handler(); 	//初始化
@@ -104,6 +102,12 @@ public class MainActivity extends AppCompatActivity
         toggle.syncState();
 
         loadFragment(mCurrNavItemIndex,mCurrFragmentTag);
+
+        // After loadFragment has posted the program list, so that a failed login's Login screen
+        // comes after it, however fast the answer.
+        if (!"?".equals(loginId)) {
+            login(loginId, password);
+        }
 
         mUpdateManager = new UpdateManager(this);
         mUpdateManager.checkUpdateInfo();

@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +30,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.HotelBackend;
@@ -41,6 +45,9 @@ public abstract class AppTest {
 
     protected HotelBackend backend;
 
+    /** The activities a test has started; they end with it, as a closed app's do. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     /** Before the application is made, which reads the address. */
     @BeforeClass
     public static void pointAppAtBackend() throws Exception {
@@ -54,6 +61,11 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() throws Exception {
+        settle();
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).pause().stop().destroy();
+        }
+        started.clear();
         settle();
         backend.stop();
     }
@@ -71,10 +83,20 @@ public abstract class AppTest {
 
     /** MainActivity, started the way the launcher starts it, with its first requests answered. */
     protected static MainActivity launch() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
         settle();
-        return activity;
+        return controller.get();
+    }
+
+    /** The activity that the given one has just started, as the system would bring it up. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return start(type, intent);
     }
 
     /** Runs the main looper until no request is queued or in flight. */
@@ -108,19 +130,55 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** Taps a drawer item, as the user would in the open drawer. */
+    protected static void drawer(MainActivity activity, int itemId) throws Exception {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
+    /** The rows a list shows, each row's texts joined by " | ". */
+    protected static List<String> rows(View root, int recyclerViewId) {
+        RecyclerView list = root.findViewById(recyclerViewId);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            print(list.getChildAt(i), row, false);
+            rows.add(row.toString().trim().replace("\n", " | "));
+        }
+        return rows;
+    }
+
+    /** Taps a row of a list: its button if it has one, else the row. */
+    protected static void tapRow(View root, int recyclerViewId, int index, int buttonId) throws Exception {
+        View row = ((RecyclerView) root.findViewById(recyclerViewId)).getChildAt(index);
+        (buttonId == 0 ? row : row.findViewById(buttonId)).performClick();
+        settle();
+    }
+
+    /** The window of the dialog on top. */
+    protected static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The message of the alert on screen, or null; it is dismissed, as the user's OK would. */
+    /**
+     * The message of the newest alert on screen, or null, leaving aside the update notices that
+     * each start raises; it is dismissed, as the user's OK would.
+     */
     protected static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
-            return null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && !"App Update".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                dialog.dismiss();
+                return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
+            }
         }
-        String message = shadowOf((AlertDialog) dialog).getMessage().toString();
-        dialog.dismiss();
-        return message;
+        return null;
     }
 
     protected static String toast() {
@@ -130,11 +188,11 @@ public abstract class AppTest {
     /** Each shown text view, with its text or else its hint, a line each. */
     protected static String screen(View view) {
         StringBuilder out = new StringBuilder();
-        print(view, out);
+        print(view, out, true);
         return out.toString();
     }
 
-    private static void print(View view, StringBuilder out) {
+    private static void print(View view, StringBuilder out, boolean withType) {
         if (!view.isShown()) {
             return;
         }
@@ -142,12 +200,12 @@ public abstract class AppTest {
             TextView textView = (TextView) view;
             CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
             if (text != null && text.toString().trim().length() > 0) {
-                out.append(view.getClass().getSimpleName()).append(": ").append(text).append('\n');
+                out.append(withType ? view.getClass().getSimpleName() + ": " : "").append(text).append('\n');
             }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), out);
+                print(((ViewGroup) view).getChildAt(i), out, withType);
             }
         }
     }

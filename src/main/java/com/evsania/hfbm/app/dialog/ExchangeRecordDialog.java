@@ -84,6 +84,7 @@ public class ExchangeRecordDialog implements DialogInterface.OnCancelListener {
         // abandoned.
         mDialog.setCancelable(true);
         mDialog.setCanceledOnTouchOutside(true);
+        mDialog.setOnCancelListener(this);
 
         mRecyclerViewExchangeRecord = (RecyclerView) mDialog.findViewById(R.id.recycle_view_exchange_record);
         mRecyclerViewExchangeRecord.setLayoutManager(new LinearLayoutManager(mPackageGiveawayActivity));

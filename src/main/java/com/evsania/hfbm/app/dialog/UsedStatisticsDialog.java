@@ -55,6 +55,7 @@ public class UsedStatisticsDialog implements DialogInterface.OnCancelListener {
         mDialog.setTitle(R.string.title_get_used_statistics);
         mDialog.setCancelable(true);
         mDialog.setCanceledOnTouchOutside(true);
+        mDialog.setOnCancelListener(this);
 
         mRecyclerViewUsedStatistics = (RecyclerView) mDialog.findViewById(R.id.recycle_view_used_statistics);
         mRecyclerViewUsedStatistics.setLayoutManager(new LinearLayoutManager(mContext));

@@ -70,6 +70,7 @@ public class LoginFragment extends Fragment implements SharedPreferences.OnShare
         // The activity must be an AppCompatActivity with nav_view. The cast or the header lookups
         // fail otherwise. Header 0 is the first header view of the drawer.
         mPreferences= PreferenceManager.getDefaultSharedPreferences(getActivity());
+        mPreferences.registerOnSharedPreferenceChangeListener(this);
         View view= inflater.inflate(R.layout.fragment_login,container,false);
         mNavigationView =(NavigationView)((AppCompatActivity)getActivity()).findViewById(R.id.nav_view);
         mTxtCurrUserName=(TextView)mNavigationView.getHeaderView(0).findViewById(R.id.txt_curr_user_name);
