@@ -1429,6 +1429,8 @@ public class BreakfastFragment extends Fragment {
         mTextViewMasterRoomNo.setText("");
         mTextViewGroupName.setText("");
         mTextViewGuest1.setText("");
+        mTextViewGuest2.setText("");
+        mTextViewGuest3.setText("");
         mTextViewAdultTotal.setText("");
         mTextViewAdultUsed.setText("");
         mTextViewAdultAvailable.setText("");
