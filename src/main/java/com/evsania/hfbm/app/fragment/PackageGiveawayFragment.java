@@ -219,6 +219,7 @@ public class PackageGiveawayFragment extends Fragment {
                             // englishName1. If any of those is missing, a JSONException jumps to
                             // the catch, which clears the views filled so far.
                             mTextViewRvNo1.setText(jsonObject.optString("rvNo1"));
+                            mTextViewQrCode.setText(jsonObject.optString("qrCode"));
                             mTextViewRoomNo.setText(jsonObject.optString("roomNo1"));
                             mTextViewRoomStatus.setText(jsonObject.optString("statusName1"));
 
@@ -450,6 +451,7 @@ public class PackageGiveawayFragment extends Fragment {
                                 }
 
                                 mTextViewRvNo1.setText(jsonObject.optString("rvNo1"));
+                                mTextViewQrCode.setText(jsonObject.optString("qrCode"));
                                 mTextViewRoomNo.setText(jsonObject.optString("roomNo1"));
                                 mTextViewRoomStatus.setText(jsonObject.optString("statusName1"));
 
@@ -625,8 +627,9 @@ public class PackageGiveawayFragment extends Fragment {
                                 }
 
                                 mTextViewRvNo1.setText(jsonObject.optString("rvNo1"));
-                                // Only this lookup writes the QR view. The other two lookups leave
-                                // whatever it showed before unless a failure clears it.
+                                // Only this lookup's answer carries a qrCode. The other two
+                                // lookups write the QR view too, which empties it, so that a
+                                // refresh afterwards goes by their reservation number.
                                 mTextViewQrCode.setText(jsonObject.optString("qrCode"));
                                 mTextViewRoomNo.setText(jsonObject.optString("roomNo1"));
                                 mTextViewRoomStatus.setText(jsonObject.optString("statusName1"));
