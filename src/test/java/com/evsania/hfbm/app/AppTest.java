@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evsania.hfbm.app.request.RequestController;
+import com.google.zxing.client.android.Intents;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +154,25 @@ public abstract class AppTest {
     protected static void tapRow(View root, int recyclerViewId, int index, int buttonId) throws Exception {
         View row = ((RecyclerView) root.findViewById(recyclerViewId)).getChildAt(index);
         (buttonId == 0 ? row : row.findViewById(buttonId)).performClick();
+        settle();
+    }
+
+    /** A page of the activity's tabs (its ViewPager pgr_container). */
+    protected static View page(FragmentActivity activity, int position) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pgr_container + ":" + position).getView();
+    }
+
+    protected static String pageText(FragmentActivity activity, int position, int id) {
+        return ((TextView) page(activity, position).findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a QR button and hands back what the scanner would: its text, or null if cancelled. */
+    protected static void scan(Activity activity, int buttonId, String contents) throws Exception {
+        activity.findViewById(buttonId).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(scan, contents == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                contents == null ? null : new Intent().putExtra(Intents.Scan.RESULT, contents));
         settle();
     }
 

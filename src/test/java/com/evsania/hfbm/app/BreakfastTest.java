@@ -3,13 +3,9 @@ package com.evsania.hfbm.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.view.View;
-import android.widget.TextView;
-
-import com.google.zxing.client.android.Intents;
 
 import org.junit.Test;
 
@@ -30,10 +26,6 @@ public class BreakfastTest extends AppTest {
         return next(main, RoomBreakfastActivity.class);
     }
 
-    private static View page(RoomBreakfastActivity activity, int position) {
-        return activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pgr_container + ":" + position).getView();
-    }
 
     /** The Breakfast tab's texts on one line: reservation to guest 3, then adult and child counts. */
     private static String breakfast(RoomBreakfastActivity activity) {
@@ -41,9 +33,6 @@ public class BreakfastTest extends AppTest {
                 .replace("Adult Use|Adult Rebate|Child Use|Child Rebate|", "");
     }
 
-    private static String pageText(RoomBreakfastActivity activity, int position, int id) {
-        return ((TextView) page(activity, position).findViewById(id)).getText().toString();
-    }
 
     private static int background(RoomBreakfastActivity activity, int position, int id) {
         return shadowOf(page(activity, position).findViewById(id).getBackground()).getCreatedFromResId();
@@ -69,14 +58,6 @@ public class BreakfastTest extends AppTest {
         settle();
     }
 
-    /** Clicks the QR button and hands back what the scanner would: its text, or null if cancelled. */
-    private static void scan(Activity activity, String contents) throws Exception {
-        activity.findViewById(R.id.btn_qr_code).performClick();
-        Intent scan = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(scan, contents == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
-                contents == null ? null : new Intent().putExtra(Intents.Scan.RESULT, contents));
-        settle();
-    }
 
     @Test
     public void outletChooserOpensRoomBreakfastWithItsCode() throws Exception {
@@ -140,16 +121,16 @@ public class BreakfastTest extends AppTest {
     public void qrVoucherOfThisHotelUsesOneBreakfast() throws Exception {
         RoomBreakfastActivity activity = open("manager", "m1234", true, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_qr_code).getVisibility());
-        scan(activity, "{\"compCode\":\"ELHB1\",\"rvNo\":\"B2001\",\"roomNo\":\"0501\"}");
+        scan(activity, R.id.btn_qr_code, "{\"compCode\":\"ELHB1\",\"rvNo\":\"B2001\",\"roomNo\":\"0501\"}");
         assertEquals("B2001", text(activity, R.id.edt_rv_no));
         assertEquals("Breakfast used.", toast());
         assertEquals("B2001|0501|In House|0501|VG|SMITH JOHN|2|1|1|2|0|2|", breakfast(activity));
 
-        scan(activity, "{\"compCode\":\"ELHS1\",\"rvNo\":\"R1001\",\"roomNo\":\"1201\"}");
+        scan(activity, R.id.btn_qr_code, "{\"compCode\":\"ELHS1\",\"rvNo\":\"R1001\",\"roomNo\":\"1201\"}");
         assertEquals("This code is for another hotel.", toast());
-        scan(activity, "VCH-ELHS1-0001");
+        scan(activity, R.id.btn_qr_code, "VCH-ELHS1-0001");
         assertEquals("Invalid QR code.", toast());
-        scan(activity, null);
+        scan(activity, R.id.btn_qr_code, null);
         assertEquals("Scan cancelled.", toast());
         assertEquals("B2001|0501|In House|0501|VG|SMITH JOHN|2|1|1|2|0|2|", breakfast(activity));
     }

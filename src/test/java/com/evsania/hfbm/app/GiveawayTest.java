@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.view.View;
-import android.widget.TextView;
-
-import com.google.zxing.client.android.Intents;
 
 import org.junit.Test;
 
@@ -33,14 +29,7 @@ public class GiveawayTest extends AppTest {
         return next(main, PackageGiveawayActivity.class);
     }
 
-    private static View page(PackageGiveawayActivity activity, int position) {
-        return activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pgr_container + ":" + position).getView();
-    }
 
-    private static String pageText(PackageGiveawayActivity activity, int position, int id) {
-        return ((TextView) page(activity, position).findViewById(id)).getText().toString();
-    }
 
     private static List<String> giveaways(PackageGiveawayActivity activity) {
         return rows(page(activity, 0), R.id.recycle_view_package_giveaway);
@@ -60,13 +49,6 @@ public class GiveawayTest extends AppTest {
         tapRow(dialog(), R.id.recycle_view_table, table, R.id.btn_table);
     }
 
-    private static void scan(Activity activity, String contents) throws Exception {
-        activity.findViewById(R.id.btn_package_giveaway_qr_code).performClick();
-        Intent scan = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(scan, contents == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
-                contents == null ? null : new Intent().putExtra(Intents.Scan.RESULT, contents));
-        settle();
-    }
 
     private static List<String> records(PackageGiveawayActivity activity) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.menu_exchange_record);
@@ -127,20 +109,20 @@ public class GiveawayTest extends AppTest {
     @Test
     public void qrLooksUpByVoucherJsonOrByRawCode() throws Exception {
         PackageGiveawayActivity activity = open(0, 0);
-        scan(activity, "VCH-ELHS1-0001");
+        scan(activity, R.id.btn_package_giveaway_qr_code, "VCH-ELHS1-0001");
         assertEquals("VCH-ELHS1-0001", pageText(activity, 0, R.id.txt_qr_code));
         assertEquals(Arrays.asList("2026-12-20 | (Total : 1, Used : 0, Avail. : 1) | (Voucher)Dinner Voucher | Set Dinner | Exchange"),
                 giveaways(activity));
         assertEquals("CHEN AMY", pageText(activity, 1, R.id.txt_guest_name_english));
 
-        scan(activity, "{\"compCode\":\"ELHS1\",\"rvNo\":\"R1001\",\"roomNo\":\"1201\"}");
+        scan(activity, R.id.btn_package_giveaway_qr_code, "{\"compCode\":\"ELHS1\",\"rvNo\":\"R1001\",\"roomNo\":\"1201\"}");
         assertEquals("R1001", text(activity, R.id.edt_rv_no));
         assertEquals(Arrays.asList(WELCOME, TEA), giveaways(activity));
         assertEquals("", pageText(activity, 0, R.id.txt_qr_code));
 
-        scan(activity, "{\"compCode\":\"ELHB1\",\"rvNo\":\"B2001\",\"roomNo\":\"0501\"}");
+        scan(activity, R.id.btn_package_giveaway_qr_code, "{\"compCode\":\"ELHB1\",\"rvNo\":\"B2001\",\"roomNo\":\"0501\"}");
         assertEquals("This code is for another hotel.", toast());
-        scan(activity, null);
+        scan(activity, R.id.btn_package_giveaway_qr_code, null);
         assertEquals("Scan cancelled.", toast());
         assertEquals(Arrays.asList(WELCOME, TEA), giveaways(activity));
     }
@@ -168,7 +150,7 @@ public class GiveawayTest extends AppTest {
     @Test
     public void voucherExchangeReloadsByItsQrCode() throws Exception {
         PackageGiveawayActivity activity = open(0, 0);
-        scan(activity, "VCH-ELHS1-0001");
+        scan(activity, R.id.btn_package_giveaway_qr_code, "VCH-ELHS1-0001");
         exchange(activity, 0, -1, 0);
         assertEquals(Arrays.asList("2026-12-20 | (Total : 1, Used : 1, Avail. : 0) | (Voucher)Dinner Voucher | Set Dinner | Exchange"),
                 giveaways(activity));
