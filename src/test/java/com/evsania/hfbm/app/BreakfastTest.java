@@ -26,13 +26,11 @@ public class BreakfastTest extends AppTest {
         return next(main, RoomBreakfastActivity.class);
     }
 
-
     /** The Breakfast tab's texts on one line: reservation to guest 3, then adult and child counts. */
     private static String breakfast(RoomBreakfastActivity activity) {
         return screen(page(activity, 0)).replaceAll("\\w+: ", "").replace("\n", "|")
                 .replace("Adult Use|Adult Rebate|Child Use|Child Rebate|", "");
     }
-
 
     private static int background(RoomBreakfastActivity activity, int position, int id) {
         return shadowOf(page(activity, position).findViewById(id).getBackground()).getCreatedFromResId();
@@ -57,7 +55,6 @@ public class BreakfastTest extends AppTest {
         page(activity, 0).findViewById(id).performClick();
         settle();
     }
-
 
     @Test
     public void outletChooserOpensRoomBreakfastWithItsCode() throws Exception {

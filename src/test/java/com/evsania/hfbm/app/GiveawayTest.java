@@ -29,8 +29,6 @@ public class GiveawayTest extends AppTest {
         return next(main, PackageGiveawayActivity.class);
     }
 
-
-
     private static List<String> giveaways(PackageGiveawayActivity activity) {
         return rows(page(activity, 0), R.id.recycle_view_package_giveaway);
     }
@@ -48,7 +46,6 @@ public class GiveawayTest extends AppTest {
         }
         tapRow(dialog(), R.id.recycle_view_table, table, R.id.btn_table);
     }
-
 
     private static List<String> records(PackageGiveawayActivity activity) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.menu_exchange_record);
