@@ -123,6 +123,13 @@ public class MainActivity extends AppCompatActivity
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The update's download asks for storage from this activity, so the answer comes here.
+        mUpdateManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     public void login(String id,String pwd){
         mTempPassword = pwd;
 

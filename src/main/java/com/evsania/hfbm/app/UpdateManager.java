@@ -53,6 +53,8 @@ public class UpdateManager extends AppCompatActivity {
 
     private static final int DOWN_OVER = 2;
 
+    private static final int DOWN_STATUS = 3;
+
     private String mCurVersionName;
     private int mCurVersion;
     private String mUpdateVersionName;
@@ -77,6 +79,14 @@ public class UpdateManager extends AppCompatActivity {
                 case DOWN_OVER:
                     installApk();
                     mDownloadDialog.dismiss();
+                    break;
+                case DOWN_STATUS:
+                    // The download thread may not touch the dialog's views, so it sends its status
+                    // here: the text, and arg1 1 for a failure, in red.
+                    mTextViewStatus.setText((String) msg.obj);
+                    if (msg.arg1 == 1) {
+                        mTextViewStatus.setTextColor(ContextCompat.getColor(mContext, R.color.colorRed));
+                    }
                     break;
                 default:
                     break;
@@ -150,14 +160,20 @@ public class UpdateManager extends AppCompatActivity {
         Log.e(REQUEST_TAG, requestCode + "");
         switch (requestCode) {
             case 2:
+                // The host activity hands the answer on; only the manager whose download dialog
+                // asked acts on it.
+                if (this.mDownloadDialog == null) {
+                    break;
+                }
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // 已授权，无需处理
+                    // 已授权，开始下载
+                    downloadApk();
                 } else {
-                    Toast.makeText(this,
-                            this.getResources().getString(R.string.msg_permission_not_allow_write_external_storage),
+                    Toast.makeText(this.mContext,
+                            this.mContext.getResources().getString(R.string.msg_permission_not_allow_write_external_storage),
                             Toast.LENGTH_LONG).show();
-                    finish();
+                    this.mDownloadDialog.dismiss();
                 }
         }
     }
@@ -186,7 +202,7 @@ public class UpdateManager extends AppCompatActivity {
     private Runnable mDownApkRunnable = new Runnable() {
         public void run() {
             try {
-                UpdateManager.this.mTextViewStatus.setText(R.string.msg_download_start);
+                UpdateManager.this.mHandler.obtainMessage(DOWN_STATUS, 0, 0, UpdateManager.this.mContext.getString(R.string.msg_download_start)).sendToTarget();
                 URL url = new URL(UpdateManager.this.mUpdateDownloadUrl);
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -198,8 +214,7 @@ public class UpdateManager extends AppCompatActivity {
                 if (!file.exists()) {
                     boolean mkdirResult = file.mkdir();
                     if (!mkdirResult) {
-                        UpdateManager.this.mTextViewStatus.setText(UpdateManager.this.mContext.getResources().getString(R.string.title_get_app_version));
-                        UpdateManager.this.mTextViewStatus.setTextColor(ContextCompat.getColor(UpdateManager.this.mContext, R.color.colorRed));
+                        UpdateManager.this.mHandler.obtainMessage(DOWN_STATUS, 1, 0, UpdateManager.this.mContext.getResources().getString(R.string.title_get_app_version)).sendToTarget();
                     }
                 }
 
@@ -227,16 +242,13 @@ public class UpdateManager extends AppCompatActivity {
                 is.close();
             } catch (MalformedURLException e) {
                 Log.e(REQUEST_TAG, e.getMessage());
-                UpdateManager.this.mTextViewStatus.setText(e.getMessage());
-                UpdateManager.this.mTextViewStatus.setTextColor(ContextCompat.getColor(UpdateManager.this.mContext, R.color.colorRed));
+                UpdateManager.this.mHandler.obtainMessage(DOWN_STATUS, 1, 0, e.getMessage()).sendToTarget();
             } catch(FileNotFoundException e){
                 Log.e(REQUEST_TAG, e.getMessage());
-                UpdateManager.this.mTextViewStatus.setText(R.string.msg_file_not_found);
-                UpdateManager.this.mTextViewStatus.setTextColor(ContextCompat.getColor(UpdateManager.this.mContext, R.color.colorRed));
+                UpdateManager.this.mHandler.obtainMessage(DOWN_STATUS, 1, 0, UpdateManager.this.mContext.getString(R.string.msg_file_not_found)).sendToTarget();
             }catch (IOException e) {
                 Log.e(REQUEST_TAG, e.getMessage());
-                UpdateManager.this.mTextViewStatus.setText(e.getMessage());
-                UpdateManager.this.mTextViewStatus.setTextColor(ContextCompat.getColor(UpdateManager.this.mContext, R.color.colorRed));
+                UpdateManager.this.mHandler.obtainMessage(DOWN_STATUS, 1, 0, e.getMessage()).sendToTarget();
             }
         }
     };

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -131,17 +132,29 @@ public class AccountTest extends AppTest {
         assertEquals(Arrays.asList("LC-Lobby Cafe", "BR-Bar"), rows(dialog(), R.id.recycle_view_fnb_outlet));
     }
 
-    @Test
-    public void updateDownloadsAndStartsTheInstall() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
-        MainActivity activity = launch();
+    /** Taps Update on the notice on top, and answers the storage permission request that follows. */
+    private static AlertDialog update(MainActivity activity, boolean allow) throws Exception {
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Version [1.0.9] -> [1.0.10]\n A new version is available.", shadowOf(notice).getMessage().toString());
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         AlertDialog download = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        activity.onRequestPermissionsResult(2, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        settle();
+        return download;
+    }
+
+    @Test
+    public void updateDownloadsAndStartsTheInstall() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+        MainActivity activity = launch();
+        AlertDialog download = update(activity, true);
         Intent install = null;
         for (long end = System.currentTimeMillis() + 10000; install == null && System.currentTimeMillis() < end; ) {
             settle();
@@ -162,6 +175,14 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void updateWithoutStorageSaysSoAndClosesTheDownload() throws Exception {
+        MainActivity activity = launch();
+        AlertDialog download = update(activity, false);
+        assertEquals("Storage permission denied.", toast());
+        assertTrue(!download.isShowing());
+    }
+
+    @Test
     public void lostSessionLogsInAgainAndResends() throws Exception {
         MainActivity activity = login("manager", "m1234");
         String cookie = prefs().getString("Cookie", null);
@@ -170,6 +191,37 @@ public class AccountTest extends AppTest {
         drawer(activity, R.id.nav_chg_env);
         assertEquals(Arrays.asList("TW-Taipei-EHT", "TH-Bangkok-EHB"), rows(activity.getWindow().getDecorView(), R.id.recycle_view_chg_env));
         assertTrue(!cookie.equals(prefs().getString("Cookie", null)));
+    }
+
+    @Test
+    public void refusedStoredLoginDropsTheRequestInsteadOfRetrying() throws Exception {
+        storeLogin("manager", "old-password");
+        MainActivity activity = launch();
+        assertEquals("Login failed: Wrong login ID or password.", alert());
+        drawer(activity, R.id.nav_chg_env);
+        assertEquals("Login failed: Wrong login ID or password.", alert());
+        assertNull(alert());
+        assertEquals(Arrays.asList(), rows(activity.getWindow().getDecorView(), R.id.recycle_view_chg_env));
+        loginAgain(activity);
+    }
+
+    @Test
+    public void lostSessionAfterLogOutAsksForLoginAndTheQueueGoesOn() throws Exception {
+        MainActivity activity = login("manager", "m1234");
+        drawer(activity, R.id.nav_login);
+        drawer(activity, R.id.nav_chg_env);
+        assertEquals("Please log in first.", alert());
+        loginAgain(activity);
+    }
+
+    /** Logs in from the drawer's Login item: the login is answered and the Login screen closes. */
+    private static void loginAgain(MainActivity activity) throws Exception {
+        drawer(activity, R.id.nav_login);
+        type(activity, R.id.edt_user_name, "manager");
+        type(activity, R.id.edt_password, "m1234");
+        click(activity, R.id.btn_login);
+        assertEquals("manager", prefs().getString("login", null));
+        assertNull(activity.findViewById(R.id.btn_login));
     }
 
     @Test

@@ -101,6 +101,17 @@ public abstract class AppTest {
         return start(type, intent);
     }
 
+    /** Closes an activity with Back, at once, whatever it still waits for. */
+    protected static void leave(Activity activity) {
+        for (int i = 0; i < started.size(); i++) {
+            if (started.get(i).get() == activity) {
+                activity.finish();
+                started.remove(i).pause().stop().destroy();
+                return;
+            }
+        }
+    }
+
     /** Runs the main looper until no request is queued or in flight. */
     protected static void settle() throws Exception {
         Field queue = RequestController.class.getDeclaredField("mSyncRequests");

@@ -101,6 +101,16 @@ public class BreakfastTest extends AppTest {
     }
 
     @Test
+    public void answerAfterLeavingIsDroppedAndTheAppGoesOn() throws Exception {
+        RoomBreakfastActivity activity = open("manager", "m1234", false, 0);
+        type(activity, R.id.edt_room_no, "1201");
+        activity.findViewById(R.id.btn_room_query).performClick();
+        leave(activity);
+        settle();
+        assertEquals(Arrays.asList("Room Breakfast", "Package Giveaway"), rows(launch().getWindow().getDecorView(), R.id.recycle_view_main));
+    }
+
+    @Test
     public void cardTapUsesOneBreakfastUnlessCrossOutlet() throws Exception {
         RoomBreakfastActivity activity = open("manager", "m1234", false, 0);
         tap(activity, 0x04, 0xA1, 0xB2, 0xC3);

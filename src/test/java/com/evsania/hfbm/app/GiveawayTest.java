@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.nfc.NfcAdapter;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
@@ -87,6 +88,16 @@ public class GiveawayTest extends AppTest {
     }
 
     @Test
+    public void answerAfterLeavingIsDroppedAndTheAppGoesOn() throws Exception {
+        PackageGiveawayActivity activity = open(0, 0);
+        type(activity, R.id.edt_rv_no, "R1001");
+        activity.findViewById(R.id.btn_rv_no_query).performClick();
+        leave(activity);
+        settle();
+        assertEquals(Arrays.asList("Room Breakfast", "Package Giveaway"), rows(launch().getWindow().getDecorView(), R.id.recycle_view_main));
+    }
+
+    @Test
     public void cardTapLooksTheGuestUp() throws Exception {
         PackageGiveawayActivity activity = open(0, 0);
         activity.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
@@ -165,6 +176,12 @@ public class GiveawayTest extends AppTest {
         assertEquals("2026-12-15 | BR/B1-1/21:10 | Check No. : 1001[Y] | Mango Juice$150.0", records.get(0));
         assertEquals(" | Check No. : 1002[Y] | Mango Juice$150.0 | Void",
                 records.get(1).substring(records.get(1).indexOf(" | Check")));
+        // a scrolled list hands row 1's holder, Void shown, to row 0, which has none
+        RecyclerView list = dialog().findViewById(R.id.recycle_view_exchange_record);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.btn_void).getVisibility());
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, 1);
         tapRow(dialog(), R.id.recycle_view_exchange_record, 1, R.id.btn_void);
         assertEquals("Record voided.", toast());
         assertEquals(Arrays.asList(WELCOME, TEA), giveaways(activity));

@@ -97,6 +97,9 @@ public class ExchangeRecordRecycleViewAdapter extends RecyclerView.Adapter<Excha
             // The void button is shown only when both IsAcDate and ActStatus equal "Y". Comparing
             // from the literal keeps null fields from throwing.
             holder.mBtnVoid.setVisibility(View.VISIBLE);
+        } else {
+            // A recycled holder may still show the button of the row it held before.
+            holder.mBtnVoid.setVisibility(View.GONE);
         }
     }
 

@@ -37,8 +37,8 @@ public class ChgEnvFragment extends Fragment {
     private View mView;
 
     /**
-     * Keeps one static instance, so every later call returns the same fragment, along with the
-     * view it created last.
+     * Keeps one static instance until it is destroyed, so every later call meanwhile returns the
+     * same fragment.
      */
     public static ChgEnvFragment newInstance() {
         if (mInstance == null)
@@ -51,6 +51,13 @@ public class ChgEnvFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Lets go of the fragment, its views and through them its activity.
+        mInstance = null;
     }
 
     @Override
@@ -70,13 +77,14 @@ public class ChgEnvFragment extends Fragment {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("action", "HUIMD010_GetUserEnvr");
 
-        // The callbacks call getResources(), which needs the fragment to still be attached when
-        // the response or error arrives.
+        // The callbacks call getResources(), which needs the fragment to still be attached, so a
+        // response or error that arrives after the user has left is dropped.
         RequestController.getmInstance().makeStringRequest(
                 getContext(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         // Parsing json array response
                         // loop through each json object
                         try {
@@ -134,6 +142,7 @@ public class ChgEnvFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(REQUEST_TAG, error.getMessage(), error);
+                        if (!isAdded()) return;
                         new GenericAlertDialog().showAlert(getContext(), getResources().getString(R.string.title_fragment_chg_env), getResources().getString(R.string.msg_response_error) + error.getMessage());
                     }
                 },

@@ -53,7 +53,7 @@ public class LoginFragment extends Fragment implements SharedPreferences.OnShare
 
     /**
      * Returns one shared instance. It is created on the first call, and every later call returns
-     * the same object.
+     * the same object until it is destroyed.
      */
     public static LoginFragment newInstance(){
         if (mInstance==null)
@@ -63,6 +63,13 @@ public class LoginFragment extends Fragment implements SharedPreferences.OnShare
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Lets go of the fragment, its views and through them its activity.
+        mInstance = null;
     }
 
     @Override
@@ -122,6 +129,8 @@ public class LoginFragment extends Fragment implements SharedPreferences.OnShare
                     new Response.Listener<String>() {  //login request success response
                         @Override
                         public void onResponse(String response) {
+                            // Once the user has left this screen, its context is gone.
+                            if (!isAdded()) return;
                             try {
                                 // getBoolean and getString throw JSONException when a key is
                                 // missing or has the wrong type. Every field is read before
@@ -196,6 +205,7 @@ public class LoginFragment extends Fragment implements SharedPreferences.OnShare
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e(REQUEST_TAG, error.getMessage(), error);
+                            if (!isAdded()) return;
                             new GenericAlertDialog().showAlert(LoginFragment.this.getContext(),
                                     LoginFragment.this.getResources().getString(R.string.title_fragment_login),
                                     LoginFragment.this.getResources().getString(R.string.msg_response_error) + error.getMessage());

@@ -1,5 +1,6 @@
 package com.evsania.hfbm.app.request;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -227,7 +228,10 @@ public class RequestController implements Response.ErrorListener,
     public synchronized void onResponse(String response) {
         // The caller's listener runs before the head is removed. A request it enqueues therefore
         // finds a non-empty queue and is only appended, and continueIfPossible then sends it.
-        mListener.onResponse(response);
+        // A screen that has been closed meanwhile gets no reply, as its views are gone.
+        if (!isClosed(mSyncRequests.getFirst())) {
+            mListener.onResponse(response);
+        }
 
         removeCompletedRequest();
         continueIfPossible();
@@ -235,14 +239,18 @@ public class RequestController implements Response.ErrorListener,
 
     /**
      * Every branch except 440 drops the head and moves on. 440 keeps the head so it can be retried
-     * after logging in again.
+     * after logging in again, if a login is stored.
      */
     @Override
     public synchronized void onErrorResponse(VolleyError error) {
 
-        // There was no HTTP response at all. The request is dropped without calling its own error
-        // listener.
-        if ((error.networkResponse) == null) {
+        if (isClosed(mSyncRequests.getFirst())) {
+            // The screen that asked has been closed: nothing is shown, and the queue moves on.
+            removeCompletedRequest();
+            continueIfPossible();
+        } else if ((error.networkResponse) == null) {
+            // There was no HTTP response at all. The request is dropped without calling its own
+            // error listener.
             new GenericAlertDialog().showAlert(mSyncRequests.getFirst().getContext(), mSyncRequests.getFirst().getContext().getResources().getString(R.string.title_no_internet_connection),
                     mSyncRequests.getFirst().getContext().getResources().getString(R.string.msg_no_internet_connection));
             removeCompletedRequest();
@@ -256,9 +264,14 @@ public class RequestController implements Response.ErrorListener,
             // request and in the rebuilt user info.
             final String pwd = userInfoMap.get("permission");
 
-            // With "?" the failed request stays at the head and nothing is sent.
+            // With "?" there is no login to send again: the failed request is dropped, and the
+            // user is asked to log in.
             if ("?".equals(loginId)) {
-                // Does nothing.
+                new GenericAlertDialog().showAlert(mSyncRequests.getFirst().getContext(),
+                        mSyncRequests.getFirst().getContext().getResources().getString(R.string.title_fragment_login),
+                        mSyncRequests.getFirst().getContext().getResources().getString(R.string.msg_must_login_first));
+                removeCompletedRequest();
+                continueIfPossible();
             } else {
                 // Log in again first, then retry the failed request
                 Map<String, String> params;
@@ -320,6 +333,9 @@ public class RequestController implements Response.ErrorListener,
                                         mSyncRequests.getFirst().getContext().getResources().getString(R.string.title_fragment_login),
                                         mSyncRequests.getFirst().getContext().getResources().getString(R.string.msg_login_failed)
                                                 + " " + msg);
+                                // The stored login is refused: the failed request, next behind
+                                // this login, is dropped rather than resent into another 440.
+                                mSyncRequests.remove(1);
                             }
                         } catch (JSONException ex) {
                             new GenericAlertDialog().showAlert(
@@ -340,8 +356,8 @@ public class RequestController implements Response.ErrorListener,
                     }
                 }, params, REQUEST_TAG);
                 // Putting the login first makes it the next request sent. The failed request waits
-                // behind it and is resent once the login request leaves the head, whatever the
-                // login outcome.
+                // behind it and is resent once the login request leaves the head, unless the login
+                // is refused.
                 mSyncRequests.addFirst(loginRequest);
                 continueIfPossible();
             }
@@ -384,6 +400,11 @@ public class RequestController implements Response.ErrorListener,
         GenericStringRequest newRequest = new GenericStringRequest(request.getContext(),
                 this, this, request.getParams(), request.getRequestTag());
         SingletonRequestQueue.getInstance(request.getContext()).addToRequestQueue(newRequest);
+    }
+
+    /** True when the request came from an activity that has been destroyed since. */
+    private boolean isClosed(GenericStringRequest request) {
+        return request.getContext() instanceof Activity && ((Activity) request.getContext()).isDestroyed();
     }
 
     private synchronized void removeCompletedRequest() {
