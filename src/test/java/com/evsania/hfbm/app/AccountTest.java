@@ -140,6 +140,7 @@ public class AccountTest extends AppTest {
         settle();
         AlertDialog download = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity).getNextStartedActivity(); // the system's permission screen
         if (allow) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
