@@ -1,5 +1,6 @@
 package com.evsania.hfbm.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.HotelBackend;
@@ -101,15 +103,22 @@ public abstract class AppTest {
         return start(type, intent);
     }
 
-    /** Closes an activity with Back, at once, whatever it still waits for. */
-    protected static void leave(Activity activity) {
+    /**
+     * Types the text, presses the button and closes the activity with Back at once, whatever it
+     * still waits for. A new start then still answers with the manager's programs.
+     */
+    protected static void askAndLeave(Activity activity, int fieldId, String text, int buttonId) throws Exception {
+        type(activity, fieldId, text);
+        activity.findViewById(buttonId).performClick();
         for (int i = 0; i < started.size(); i++) {
             if (started.get(i).get() == activity) {
                 activity.finish();
                 started.remove(i).pause().stop().destroy();
-                return;
+                break;
             }
         }
+        settle();
+        assertEquals(Arrays.asList("Room Breakfast", "Package Giveaway"), rows(launch().getWindow().getDecorView(), R.id.recycle_view_main));
     }
 
     /** Runs the main looper until no request is queued or in flight. */

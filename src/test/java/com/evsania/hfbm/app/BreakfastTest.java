@@ -103,11 +103,7 @@ public class BreakfastTest extends AppTest {
     @Test
     public void answerAfterLeavingIsDroppedAndTheAppGoesOn() throws Exception {
         RoomBreakfastActivity activity = open("manager", "m1234", false, 0);
-        type(activity, R.id.edt_room_no, "1201");
-        activity.findViewById(R.id.btn_room_query).performClick();
-        leave(activity);
-        settle();
-        assertEquals(Arrays.asList("Room Breakfast", "Package Giveaway"), rows(launch().getWindow().getDecorView(), R.id.recycle_view_main));
+        askAndLeave(activity, R.id.edt_room_no, "1201", R.id.btn_room_query);
     }
 
     @Test

@@ -90,11 +90,7 @@ public class GiveawayTest extends AppTest {
     @Test
     public void answerAfterLeavingIsDroppedAndTheAppGoesOn() throws Exception {
         PackageGiveawayActivity activity = open(0, 0);
-        type(activity, R.id.edt_rv_no, "R1001");
-        activity.findViewById(R.id.btn_rv_no_query).performClick();
-        leave(activity);
-        settle();
-        assertEquals(Arrays.asList("Room Breakfast", "Package Giveaway"), rows(launch().getWindow().getDecorView(), R.id.recycle_view_main));
+        askAndLeave(activity, R.id.edt_rv_no, "R1001", R.id.btn_rv_no_query);
     }
 
     @Test
