@@ -67,7 +67,7 @@ public class PackageGiveawayActivity extends AppCompatActivity
 
     protected final static char[] hexArray = "0123456789ABCDEF".toCharArray();
 
-    private final int BEEP_FAILED = 97;
+    private final int BEEP_FAILED = ToneGenerator.TONE_CDMA_ABBR_ALERT;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -226,7 +226,7 @@ public class PackageGiveawayActivity extends AppCompatActivity
             // failure.
             try
             {
-                ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                 toneG.startTone(BEEP_FAILED, 150);
             }
             catch (Exception exception)

@@ -54,7 +54,7 @@ public class RoomBreakfastActivity extends AppCompatActivity {
     private TextView mTextViewAddOutletCode;
     private Button mButtonQrCode;
 
-    private final int BEEP_FAILED = 97;
+    private final int BEEP_FAILED = ToneGenerator.TONE_CDMA_ABBR_ALERT;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

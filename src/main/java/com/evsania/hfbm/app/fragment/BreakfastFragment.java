@@ -68,11 +68,11 @@ public class BreakfastFragment extends Fragment {
     /**
      * Tone type passed to ToneGenerator.startTone after a successful use or rebate.
      */
-    private final int BEEP_SUCCESSFULLY = 24;
+    private final int BEEP_SUCCESSFULLY = ToneGenerator.TONE_PROP_BEEP;
     /**
      * Tone type played on every failure path that beeps.
      */
-    private final int BEEP_FAILED = 97;
+    private final int BEEP_FAILED = ToneGenerator.TONE_CDMA_ABBR_ALERT;
 
     public static BreakfastFragment newInstance() {
         BreakfastFragment fragment = new BreakfastFragment();
@@ -254,7 +254,7 @@ public class BreakfastFragment extends Fragment {
                                 // is the maximum ToneGenerator accepts, and the tone lasts 150 ms.
                                 try {
                                     ToneGenerator tg =
-                                        new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                                        new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                                     tg.startTone(BEEP_SUCCESSFULLY, 150);
                                 } catch (Exception ex) {
                                 }
@@ -276,7 +276,7 @@ public class BreakfastFragment extends Fragment {
 
                                 try {
                                     ToneGenerator tg =
-                                        new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                                        new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                                     tg.startTone(BEEP_FAILED, 150);
                                 } catch (Exception ex) {
                                 }
@@ -292,7 +292,7 @@ public class BreakfastFragment extends Fragment {
                                     .getString(R.string.msg_json_exception));
 
                             try {
-                                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                                 tg.startTone(BEEP_FAILED, 150);
                             } catch (Exception e1) {
                             }
@@ -312,7 +312,7 @@ public class BreakfastFragment extends Fragment {
                                 .getString(R.string.msg_response_error) + error.getMessage());
 
                         try {
-                            ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                            ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                             tg.startTone(BEEP_FAILED, 150);
                         } catch (Exception e1) {
 
@@ -325,7 +325,7 @@ public class BreakfastFragment extends Fragment {
             e.printStackTrace();
 
             try {
-                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                 tg.startTone(BEEP_FAILED, 150);
             } catch (Exception e1) {
             }
@@ -368,7 +368,7 @@ public class BreakfastFragment extends Fragment {
 
                                 try {
                                     ToneGenerator tg =
-                                        new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                                        new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                                     tg.startTone(BEEP_SUCCESSFULLY, 150);
                                 } catch (Exception ex) {
                                 }
@@ -382,7 +382,7 @@ public class BreakfastFragment extends Fragment {
 
                                 try {
                                     ToneGenerator tg =
-                                        new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                                        new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                                     tg.startTone(BEEP_FAILED, 150);
                                 } catch (Exception ex) {
                                 }
@@ -393,7 +393,7 @@ public class BreakfastFragment extends Fragment {
                                 BreakfastFragment.this.getActivity().getResources().getString(R.string.msg_json_exception));
 
                             try {
-                                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                                 tg.startTone(BEEP_FAILED, 150);
                             } catch (Exception e1) {
                             }
@@ -411,7 +411,7 @@ public class BreakfastFragment extends Fragment {
                                 .getString(R.string.msg_response_error) + error.getMessage());
 
                         try {
-                            ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                            ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                             tg.startTone(BEEP_FAILED, 150);
                         } catch (Exception e1) {
 
@@ -422,7 +422,7 @@ public class BreakfastFragment extends Fragment {
             e.printStackTrace();
 
             try {
-                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                 tg.startTone(BEEP_FAILED, 150);
             } catch (Exception e1) {
             }
@@ -887,7 +887,7 @@ public class BreakfastFragment extends Fragment {
                                 // on a failed lookup.
                                 try {
                                     ToneGenerator tg =
-                                        new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                                        new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                                     tg.startTone(BEEP_FAILED, 150);
                                 } catch (Exception ex) {
                                 }
@@ -899,7 +899,7 @@ public class BreakfastFragment extends Fragment {
                             BreakfastFragment.this.clearData();
 
                             try {
-                                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                                 tg.startTone(BEEP_FAILED, 150);
                             } catch (Exception e1) {
                             }
@@ -918,7 +918,7 @@ public class BreakfastFragment extends Fragment {
                         BreakfastFragment.this.clearData();
 
                         try {
-                            ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                            ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                             tg.startTone(BEEP_FAILED, 150);
                         } catch (Exception e1) {
 
@@ -930,7 +930,7 @@ public class BreakfastFragment extends Fragment {
             BreakfastFragment.this.clearData();
 
             try {
-                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                 tg.startTone(BEEP_FAILED, 150);
             } catch (Exception e1) {
             }
@@ -1135,7 +1135,7 @@ public class BreakfastFragment extends Fragment {
 
                                 try {
                                     ToneGenerator tg =
-                                        new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                                        new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                                     tg.startTone(BEEP_FAILED, 150);
                                 } catch (Exception ex) {
                                 }
@@ -1147,7 +1147,7 @@ public class BreakfastFragment extends Fragment {
                             BreakfastFragment.this.clearData();
 
                             try {
-                                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                                 tg.startTone(BEEP_FAILED, 150);
                             } catch (Exception e1) {
                             }
@@ -1166,7 +1166,7 @@ public class BreakfastFragment extends Fragment {
                         BreakfastFragment.this.clearData();
 
                         try {
-                            ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                            ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                             tg.startTone(BEEP_FAILED, 150);
                         } catch (Exception e1) {
 
@@ -1178,7 +1178,7 @@ public class BreakfastFragment extends Fragment {
             BreakfastFragment.this.clearData();
 
             try {
-                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                 tg.startTone(BEEP_FAILED, 150);
             } catch (Exception e1) {
 

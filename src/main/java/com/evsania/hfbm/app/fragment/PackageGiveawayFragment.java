@@ -77,8 +77,8 @@ public class PackageGiveawayFragment extends Fragment {
 
     public PackageGiveawayFragment() {
         // Tone types passed to ToneGenerator.startTone
-        BEEP_SUCCESSFULLY = 24;
-        BEEP_FAILED = 97;
+        BEEP_SUCCESSFULLY = ToneGenerator.TONE_PROP_BEEP;
+        BEEP_FAILED = ToneGenerator.TONE_CDMA_ABBR_ALERT;
     }
 
     /**
