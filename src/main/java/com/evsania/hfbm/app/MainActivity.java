@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener,
         SharedPreferences.OnSharedPreferenceChangeListener{
 
-    public static int mCurrNavItemIndex = 0;
+    public static int mCurrNavItemIndex = Configuration.INDEX_MENU_ITEM_MAIN;
     public static String mCurrFragmentTag = "main";
 
     private String[] mActivityTitles;
@@ -66,22 +66,22 @@ public class MainActivity extends AppCompatActivity
         mNavigationView.setNavigationItemSelectedListener(this);
 
         mTxtAppTitle = (TextView) mNavigationView.getHeaderView(0).findViewById(R.id.txt_app_title);
-        mTxtAppTitle.setText(mTxtAppTitle.getText().toString() + " (1.0.9)");
+        mTxtAppTitle.setText(mTxtAppTitle.getText().toString() + " (" + Configuration.VERSION_NAME + ")");
 
         mTxtCurrUserName = (TextView) mNavigationView.getHeaderView(0).findViewById(R.id.txt_curr_user_name);
         mTxtCurrEnv = (TextView) mNavigationView.getHeaderView(0).findViewById(R.id.txt_curr_env);
 
-        mCurrNavItemIndex = 0;
+        mCurrNavItemIndex = Configuration.INDEX_MENU_ITEM_MAIN;
         mCurrFragmentTag = "main";
 
         Map<String, String> userInfoMap = ControllerApplication.getInstance().getUserInfo();
         String loginId = userInfoMap.get("login");
         String password = userInfoMap.get("permission");
         if ("?".equals(loginId)) {
-            mCurrNavItemIndex = 1;
+            mCurrNavItemIndex = Configuration.INDEX_MENU_ITEM_LOGIN;
             mCurrFragmentTag = "login";
         } else {
-            mCurrNavItemIndex = 0;
+            mCurrNavItemIndex = Configuration.INDEX_MENU_ITEM_MAIN;
             mCurrFragmentTag = "main";
             mTxtCurrUserName.setText(userInfoMap.get("userName"));
 
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity
 
                                 fragmentTransaction.commitAllowingStateLoss();
 
-                                mNavigationView.getMenu().getItem(1).setChecked(true);  //Login
+                                mNavigationView.getMenu().getItem(Configuration.INDEX_MENU_ITEM_LOGIN).setChecked(true);
 
                             }
 
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity
 
                             fragmentTransaction.commitAllowingStateLoss();
 
-                            mNavigationView.getMenu().getItem(1).setChecked(true);  //Login
+                            mNavigationView.getMenu().getItem(Configuration.INDEX_MENU_ITEM_LOGIN).setChecked(true);
 
                         }
                     }
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity
 
                         fragmentTransaction.commitAllowingStateLoss();
 
-                        mNavigationView.getMenu().getItem(1).setChecked(true);  //Login
+                        mNavigationView.getMenu().getItem(Configuration.INDEX_MENU_ITEM_LOGIN).setChecked(true);
 
                     }
                 },
@@ -339,15 +339,15 @@ public class MainActivity extends AppCompatActivity
     private Fragment getFragment(int navItemIndex){
         Fragment fragment = null;
         switch (navItemIndex) {
-            case 0:
+            case Configuration.INDEX_MENU_ITEM_MAIN:
                 //Main Fragment
                 fragment = new MainFragment();
                 break;
-            case 1:
+            case Configuration.INDEX_MENU_ITEM_LOGIN:
                 // login fragment
                 fragment = LoginFragment.newInstance();
                 break;
-            case 2:
+            case Configuration.INDEX_MENU_ITEM_CHG_ENV:
                 // chgEnv fragment
                 fragment = ChgEnvFragment.newInstance();
                 break;
@@ -379,17 +379,17 @@ public class MainActivity extends AppCompatActivity
         int id = item.getItemId();
 
         if (id == R.id.nav_main) {
-            mCurrNavItemIndex = 0;
+            mCurrNavItemIndex = Configuration.INDEX_MENU_ITEM_MAIN;
             mCurrFragmentTag = "main";
         } else if (id == R.id.nav_login) {
             logout();
 
             ControllerApplication.getInstance().clearUserInfo();
 
-            mCurrNavItemIndex = 1;
+            mCurrNavItemIndex = Configuration.INDEX_MENU_ITEM_LOGIN;
             mCurrFragmentTag = "login";
         } else if (id == R.id.nav_chg_env) {
-            mCurrNavItemIndex = 2;
+            mCurrNavItemIndex = Configuration.INDEX_MENU_ITEM_CHG_ENV;
             mCurrFragmentTag = "chgEnv";
         }
 
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity
         // Get toolbar object.
         Toolbar toolbar = (Toolbar) findViewById(tbrId);
         TextView textView = (TextView) findViewById(R.id.txt_title);
-        textView.setText(mActivityTitles[0]);
+        textView.setText(mActivityTitles[Configuration.INDEX_MENU_ITEM_MAIN]);
 
         // Set action bar.
         setSupportActionBar(toolbar);

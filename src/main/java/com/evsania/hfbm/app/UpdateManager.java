@@ -99,8 +99,8 @@ public class UpdateManager extends AppCompatActivity {
     }
 
     public void checkUpdateInfo() {
-        this.mCurVersion = 9;
-        this.mCurVersionName = "1.0.9";
+        this.mCurVersion = Configuration.VERSION_CODE;
+        this.mCurVersionName = Configuration.VERSION_NAME;
         this.loadUpdateVersion(this.mContext);
     }
 
@@ -159,7 +159,7 @@ public class UpdateManager extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e(REQUEST_TAG, requestCode + "");
         switch (requestCode) {
-            case 2:
+            case Configuration.REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE:
                 // The host activity hands the answer on; only the manager whose download dialog
                 // asked acts on it.
                 if (this.mDownloadDialog == null) {
@@ -188,7 +188,7 @@ public class UpdateManager extends AppCompatActivity {
             //申请授权，参数分别是上下文 权限 权限对应请求码
             ActivityCompat.requestPermissions((Activity) mContext,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    2);
+                    Configuration.REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE);
         } else {
             this.mDownLoadThread = new Thread(this.mDownApkRunnable);
             this.mDownLoadThread.start();
@@ -270,7 +270,7 @@ public class UpdateManager extends AppCompatActivity {
         Log.d(REQUEST_TAG, "FilesDir : " + this.mContext.getFilesDir().toString());
         Log.d(REQUEST_TAG, "URI : " + Uri.fromFile(apkfile).toString());
         Intent i = new Intent(Intent.ACTION_VIEW);
-        if(Build.VERSION.SDK_INT<24) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
             i.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {

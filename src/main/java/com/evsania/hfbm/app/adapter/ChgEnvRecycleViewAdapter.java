@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.evsania.hfbm.app.Configuration;
 import com.evsania.hfbm.app.ControllerApplication;
 import com.evsania.hfbm.app.MainActivity;
 import com.evsania.hfbm.app.R;
@@ -79,7 +80,7 @@ public class ChgEnvRecycleViewAdapter extends RecyclerView.Adapter<ChgEnvRecycle
                                     environmentMap.put("carrier", mCarrier);
                                     environmentMap.put("compCode", mCompCode);
                                     ControllerApplication.getInstance().setEnvironment(environmentMap);
-                                    ((MainActivity) mRecyclerView.getContext()).loadFragment(0, "main");
+                                    ((MainActivity) mRecyclerView.getContext()).loadFragment(Configuration.INDEX_MENU_ITEM_MAIN, "main");
                                 } else {
                                     String msg = jsonObject.getString("msg");
                                     new GenericAlertDialog().showAlert(mRecyclerView.getContext(),

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.evsania.hfbm.app.Configuration;
 import com.evsania.hfbm.app.ControllerApplication;
 import com.evsania.hfbm.app.MainActivity;
 import com.evsania.hfbm.app.R;
@@ -183,7 +184,7 @@ public class LoginFragment extends Fragment implements SharedPreferences.OnShare
                                     RequestController.getmInstance().setMacAddress(LoginFragment.this.getContext());
                                     RequestController.getmInstance().getAuthorizedPgm(LoginFragment.this.getContext());
                                     RequestController.getmInstance().getAuthorizedAction(LoginFragment.this.getContext());
-                                    ((MainActivity) LoginFragment.this.getContext()).loadFragment(0, "main"); //login success, goto main screen
+                                    ((MainActivity) LoginFragment.this.getContext()).loadFragment(Configuration.INDEX_MENU_ITEM_MAIN, "main"); //login success, goto main screen
 
                                 } else {
                                     // The server's reason is appended after a space to the
@@ -223,7 +224,7 @@ public class LoginFragment extends Fragment implements SharedPreferences.OnShare
             // A login id of "?" counts as not logged in. Cancel then stays on this screen and
             // shows an alert instead of returning to main.
             if(!"?".equals(ControllerApplication.getInstance().getLoginId()))
-                ((MainActivity)LoginFragment.this.getContext()).loadFragment(0,"main");
+                ((MainActivity)LoginFragment.this.getContext()).loadFragment(Configuration.INDEX_MENU_ITEM_MAIN,"main");
             else{
                 new GenericAlertDialog().showAlert(LoginFragment.this.getContext(),
                         LoginFragment.this.getResources().getString(R.string.title_fragment_login),

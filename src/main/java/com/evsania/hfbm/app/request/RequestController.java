@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.evsania.hfbm.app.Configuration;
 import com.evsania.hfbm.app.ControllerApplication;
 import com.evsania.hfbm.app.R;
 import com.evsania.hfbm.app.Util;
@@ -88,8 +89,8 @@ public class RequestController implements Response.ErrorListener,
         jsonObjectMacAddress.put("appCode", "com.evsania.hfbm.app");
         jsonObjectMacAddress.put("macAddress", ControllerApplication.getInstance().getMacAddress());
         jsonObjectMacAddress.put("loginId", ControllerApplication.getInstance().getLoginId());
-        jsonObjectMacAddress.put("versionCode", 9);
-        jsonObjectMacAddress.put("versionName", "1.0.9");
+        jsonObjectMacAddress.put("versionCode", Configuration.VERSION_CODE);
+        jsonObjectMacAddress.put("versionName", Configuration.VERSION_NAME);
         jsonObjectMacAddress.put("ipAddress", Util.getIpAddress(true));
 
         paramsMacAddress.put("params", jsonObjectMacAddress.toString());
