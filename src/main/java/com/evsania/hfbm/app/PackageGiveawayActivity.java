@@ -392,12 +392,12 @@ public class PackageGiveawayActivity extends AppCompatActivity
      */
     public Toolbar initToolbar(int a_iToolbarResId, int a_iTxtTitleResId, String a_strTitle)
     {
-        Toolbar tlbVew = (Toolbar) findViewById(a_iToolbarResId);
+        Toolbar toolbar = (Toolbar) findViewById(a_iToolbarResId);
 
         TextView txtTitle = (TextView) findViewById(a_iTxtTitleResId);
         txtTitle.setText(a_strTitle);
 
-        setSupportActionBar(tlbVew);
+        setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
@@ -405,7 +405,7 @@ public class PackageGiveawayActivity extends AppCompatActivity
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        return tlbVew;
+        return toolbar;
     }
 
     @Override

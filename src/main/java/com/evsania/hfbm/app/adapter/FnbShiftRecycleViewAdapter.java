@@ -83,10 +83,10 @@ public class FnbShiftRecycleViewAdapter extends RecyclerView.Adapter<FnbShiftRec
         private Button mBtnFnbShift;
 
         /** constructor */
-        public ViewHolder(View fnbOutletRecycleView) {
-            super(fnbOutletRecycleView);
+        public ViewHolder(View fnbShiftRecycleView) {
+            super(fnbShiftRecycleView);
 
-            mBtnFnbShift = (Button) fnbOutletRecycleView.findViewById(R.id.btn_fnb_shift);
+            mBtnFnbShift = (Button) fnbShiftRecycleView.findViewById(R.id.btn_fnb_shift);
             mBtnFnbShift.setOnClickListener(this);
         }
 

@@ -76,7 +76,7 @@ public class GuestFragment extends Fragment {
         // unconsumed, so normal touch handling still continues.
         mView.findViewById(R.id.line_guest).setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 Util.hideSoftKeyboard(v);
                 return false;
             }

@@ -127,14 +127,14 @@ public class RequestController implements Response.ErrorListener,
      * throws JSONException, so a partial list is never stored.
      */
     public void getAuthorizedAction(Context context) throws JSONException {
-        Map<String, String> paramsMacAddress;
-        paramsMacAddress = new HashMap<String, String>();
-        paramsMacAddress.put("action", "HUIMD010_GetAuthorizedAction");
+        Map<String, String> paramsAuthorizedAction;
+        paramsAuthorizedAction = new HashMap<String, String>();
+        paramsAuthorizedAction.put("action", "HUIMD010_GetAuthorizedAction");
 
-        JSONObject jsonObjectMacAddress = new JSONObject();
+        JSONObject jsonObjectAuthorizedAction = new JSONObject();
 
-        jsonObjectMacAddress.put("sysId", "HFBM");
-        paramsMacAddress.put("params", jsonObjectMacAddress.toString());
+        jsonObjectAuthorizedAction.put("sysId", "HFBM");
+        paramsAuthorizedAction.put("params", jsonObjectAuthorizedAction.toString());
 
         RequestController.getmInstance().makeStringRequest(context, new Response.Listener<String>() {
             @Override
@@ -171,21 +171,21 @@ public class RequestController implements Response.ErrorListener,
                 new GenericAlertDialog().showAlert(context, context.getResources().getString(R.string.title_get_authorized_action),
                         context.getResources().getString(R.string.msg_response_error) + error.getMessage());
             }
-        }, paramsMacAddress, REQUEST_TAG);
+        }, paramsAuthorizedAction, REQUEST_TAG);
     }
 
     /**
      * Server keys are renamed here: menuContent becomes pgmId and menuDescription becomes pgmName.
      */
     public void getAuthorizedPgm(Context context) throws JSONException {
-        Map<String, String> paramsMacAddress;
-        paramsMacAddress = new HashMap<String, String>();
-        paramsMacAddress.put("action", "HUIMD010_GetAuthorizedPgm");
+        Map<String, String> paramsAuthorizedPgm;
+        paramsAuthorizedPgm = new HashMap<String, String>();
+        paramsAuthorizedPgm.put("action", "HUIMD010_GetAuthorizedPgm");
 
-        JSONObject jsonObjectMacAddress = new JSONObject();
+        JSONObject jsonObjectAuthorizedPgm = new JSONObject();
 
-        jsonObjectMacAddress.put("sysId", "HFBM");
-        paramsMacAddress.put("params", jsonObjectMacAddress.toString());
+        jsonObjectAuthorizedPgm.put("sysId", "HFBM");
+        paramsAuthorizedPgm.put("params", jsonObjectAuthorizedPgm.toString());
 
         RequestController.getmInstance().makeStringRequest(context, new Response.Listener<String>() {
             @Override
@@ -222,7 +222,7 @@ public class RequestController implements Response.ErrorListener,
                 new GenericAlertDialog().showAlert(context, context.getResources().getString(R.string.title_get_authorized_pgm),
                         context.getResources().getString(R.string.msg_response_error) + error.getMessage());
             }
-        }, paramsMacAddress, REQUEST_TAG);
+        }, paramsAuthorizedPgm, REQUEST_TAG);
     }
 
     @Override
