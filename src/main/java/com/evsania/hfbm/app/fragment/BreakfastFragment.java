@@ -75,8 +75,7 @@ public class BreakfastFragment extends Fragment {
     private final int BEEP_FAILED = ToneGenerator.TONE_CDMA_ABBR_ALERT;
 
     public static BreakfastFragment newInstance() {
-        BreakfastFragment fragment = new BreakfastFragment();
-        return fragment;
+        return new BreakfastFragment();
     }
 
     @Override

@@ -97,7 +97,7 @@ public class ChgEnvFragment extends Fragment {
                                 mEnvList = new ArrayList<Map<String, String>>();
 
                                 for(int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObjectEnv = (JSONObject) jsonArray.getJSONObject(i);
+                                    JSONObject jsonObjectEnv = jsonArray.getJSONObject(i);
                                     Map<String, String> userEnv = new HashMap<String, String>();
                                     // getString throws if any of the four fields is missing. One
                                     // incomplete row then sends the whole response to the JSON

@@ -57,8 +57,7 @@ public class GuestFragment extends Fragment {
      * once the view exists.
      */
     public static GuestFragment newInstance() {
-        GuestFragment fragment = new GuestFragment();
-        return fragment;
+        return new GuestFragment();
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -80,7 +79,7 @@ public class LoginFragment extends Fragment implements SharedPreferences.OnShare
         mPreferences= PreferenceManager.getDefaultSharedPreferences(getActivity());
         mPreferences.registerOnSharedPreferenceChangeListener(this);
         View view= inflater.inflate(R.layout.fragment_login,container,false);
-        mNavigationView =(NavigationView)((AppCompatActivity)getActivity()).findViewById(R.id.nav_view);
+        mNavigationView =(NavigationView)getActivity().findViewById(R.id.nav_view);
         mTxtCurrUserName=(TextView)mNavigationView.getHeaderView(0).findViewById(R.id.txt_curr_user_name);
         mTxtCurrEnv=(TextView)mNavigationView.getHeaderView(0).findViewById(R.id.txt_curr_env);
 

@@ -47,8 +47,7 @@ public class PackageGuestFragment extends Fragment {
     }
 
     public static PackageGuestFragment newInstance() {
-        PackageGuestFragment fragment = new PackageGuestFragment();
-        return fragment;
+        return new PackageGuestFragment();
     }
 
     @Override

@@ -95,10 +95,8 @@ public class GenericStringRequest extends StringRequest {
         String cookie = mPreferences.getString("Cookie", "");
         Log.d(mRequestTag, "Cookie length = " + cookie.length());
         if (cookie.length() > 0) {
-            StringBuilder builder = new StringBuilder();
-            builder.append(cookie);
             Log.d(mRequestTag, "Put cookie.");
-            headers.put("Cookie", builder.toString());
+            headers.put("Cookie", cookie);
         }
 
         return headers;
