@@ -40,8 +40,7 @@ public class PackageGiveawayRecycleViewAdapter extends RecyclerView.Adapter<Pack
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_view_package_giveaway, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     // bind data

@@ -68,8 +68,7 @@ public class TableRecycleViewAdapter extends RecyclerView.Adapter<TableRecycleVi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_view_table, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     // bind data

@@ -34,8 +34,7 @@ public class UsedStatisticsRecycleViewAdapter extends RecyclerView.Adapter<UsedS
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_view_used_statistics, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     // bind data
